@@ -1,0 +1,43 @@
+package com.pribevex.shibawidget
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Opens the preference file once, on first access, through AppClass.ctx, and reuses one editor for
+ * every write.
+ */
+object SharedPreferenceHandler {
+    private const val sharedPrefFile = "shibaSharedpreference"
+    private val preferences: SharedPreferences = AppClass.ctx.getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE)
+    private val editor: SharedPreferences.Editor = preferences.edit()
+
+    /**
+     * Getters return an empty string for keys never written. Setters use apply, which writes to
+     * disk asynchronously.
+     */
+    var datechangestring: String?
+        get() = preferences.getString("datechangestring", "")
+        set(theme) {
+            editor.putString("datechangestring", theme)
+            editor.apply()
+        }
+    var pricestring: String?
+        get() = preferences.getString("pricestring", "")
+        set(theme) {
+            editor.putString("pricestring", theme)
+            editor.apply()
+        }
+    var symbol: String?
+        get() = preferences.getString("symbol", "")
+        set(theme) {
+            editor.putString("symbol", theme)
+            editor.apply()
+        }
+    var isoCode: String?
+        get() = preferences.getString("isoCode", "")
+        set(theme) {
+            editor.putString("isoCode", theme)
+            editor.apply()
+        }
+}
