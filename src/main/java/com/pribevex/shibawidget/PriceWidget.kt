@@ -136,7 +136,7 @@ fun updateAppWidget(
 fun fetchData(appWidgetManager: AppWidgetManager,
               appWidgetId: Int, views: RemoteViews, context: Context,
               currency: String?){
-    var url = "https://api.coingecko.com/api/v3/coins/markets?vs_currency=$currency&ids=shiba-inu"
+    var url = System.getProperty("api.url", "https://api.coingecko.com") + "/api/v3/coins/markets?vs_currency=$currency&ids=shiba-inu"
     var symbol = ""
     var isoCode = ""
     // Currencies other than these four leave symbol and ISO code empty while still being sent in
@@ -178,7 +178,7 @@ fun fetchData(appWidgetManager: AppWidgetManager,
         val client = OkHttpClient.Builder()
             .addInterceptor(offlineInterceptor)
             .addNetworkInterceptor(onlineInterceptor)
-            .cache(Cache(File("cacheDirectory"), 50L * 1024 * 1024))
+            .cache(Cache(File(context.cacheDir, "cacheDirectory"), 50L * 1024 * 1024))
             .build()
 
         // Callbacks run on an OkHttp worker thread after fetchData has returned, so the same views
