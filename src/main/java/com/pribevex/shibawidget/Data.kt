@@ -30,8 +30,6 @@ data class Data(
     }
 
     fun priceString() : String{
-        val priceLength = current_price.toString().length
-
         return current_price.toString()
     }
 
