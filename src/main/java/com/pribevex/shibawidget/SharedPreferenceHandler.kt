@@ -18,26 +18,26 @@ object SharedPreferenceHandler {
      */
     var datechangestring: String?
         get() = preferences.getString("datechangestring", "")
-        set(theme) {
-            editor.putString("datechangestring", theme)
+        set(value) {
+            editor.putString("datechangestring", value)
             editor.apply()
         }
     var pricestring: String?
         get() = preferences.getString("pricestring", "")
-        set(theme) {
-            editor.putString("pricestring", theme)
+        set(value) {
+            editor.putString("pricestring", value)
             editor.apply()
         }
     var symbol: String?
         get() = preferences.getString("symbol", "")
-        set(theme) {
-            editor.putString("symbol", theme)
+        set(value) {
+            editor.putString("symbol", value)
             editor.apply()
         }
     var isoCode: String?
         get() = preferences.getString("isoCode", "")
-        set(theme) {
-            editor.putString("isoCode", theme)
+        set(value) {
+            editor.putString("isoCode", value)
             editor.apply()
         }
 }
