@@ -45,7 +45,7 @@ class PriceWidget : AppWidgetProvider() {
             } else {
 
                 // Offline: fall back to the last values stored in shared preferences
-                var dayChange = SharedPreferenceHandler.datechangestring.toString()
+                var dayChange = SharedPreferenceHandler.dayChangeString.toString()
                 var price = SharedPreferenceHandler.pricestring.toString()
                 var symbol = SharedPreferenceHandler.symbol.toString()
                 var isoCode = SharedPreferenceHandler.isoCode.toString()
@@ -120,12 +120,12 @@ fun updateAppWidget(
     if(NetworkUtils.isInternetAvailable(context)) {
         fetchData(appWidgetManager, appWidgetId, views, context, currency)
     } else {
-        val datechange = SharedPreferenceHandler.datechangestring.toString()
+        val dayChange = SharedPreferenceHandler.dayChangeString.toString()
         val price= SharedPreferenceHandler.pricestring.toString()
         val symbol = SharedPreferenceHandler.symbol.toString()
         val isoCode= SharedPreferenceHandler.isoCode.toString()
         views.setTextViewText(R.id.widget_text_price, price)
-        views.setTextViewText(R.id.widget_day_change, datechange)
+        views.setTextViewText(R.id.widget_day_change, dayChange)
         views.setTextViewText(R.id.widget_iso_code, isoCode)
         views.setTextViewText(R.id.widget_symbol, symbol)
         appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -198,7 +198,7 @@ fun fetchData(appWidgetManager: AppWidgetManager,
                 views.setTextViewText(R.id.widget_symbol, symbol)
                 // Stored so the offline and failure paths can show the same text again.
                 SharedPreferenceHandler.pricestring = getData().priceString()
-                SharedPreferenceHandler.datechangestring = getData().dayChangeString()
+                SharedPreferenceHandler.dayChangeString = getData().dayChangeString()
                 SharedPreferenceHandler.symbol = symbol
                 SharedPreferenceHandler.isoCode = isoCode
                 // Any day-change text without '+' gets the negative colour.
@@ -219,12 +219,12 @@ fun fetchData(appWidgetManager: AppWidgetManager,
 
             override fun onFailure(call: Call, e: IOException) {
                 Log.i(TAG, "Failed to execute GET request.")
-                val datechange = SharedPreferenceHandler.datechangestring.toString()
+                val dayChange = SharedPreferenceHandler.dayChangeString.toString()
                 val price= SharedPreferenceHandler.pricestring.toString()
                 val symbol = SharedPreferenceHandler.symbol.toString()
                 val isoCode= SharedPreferenceHandler.isoCode.toString()
                 views.setTextViewText(R.id.widget_text_price, price)
-                views.setTextViewText(R.id.widget_day_change, datechange)
+                views.setTextViewText(R.id.widget_day_change, dayChange)
                 views.setTextViewText(R.id.widget_iso_code, isoCode)
                 views.setTextViewText(R.id.widget_symbol, symbol)
                 appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -232,12 +232,12 @@ fun fetchData(appWidgetManager: AppWidgetManager,
             }
         })
     } else {
-        val datechange = SharedPreferenceHandler.datechangestring.toString()
+        val dayChange = SharedPreferenceHandler.dayChangeString.toString()
         val price= SharedPreferenceHandler.pricestring.toString()
         val symbol = SharedPreferenceHandler.symbol.toString()
         val isoCode= SharedPreferenceHandler.isoCode.toString()
         views.setTextViewText(R.id.widget_text_price, price)
-        views.setTextViewText(R.id.widget_day_change, datechange)
+        views.setTextViewText(R.id.widget_day_change, dayChange)
         views.setTextViewText(R.id.widget_iso_code, isoCode)
         views.setTextViewText(R.id.widget_symbol, symbol)
         appWidgetManager.updateAppWidget(appWidgetId, views)

@@ -16,7 +16,7 @@ object SharedPreferenceHandler {
      * Getters return an empty string for keys never written. Setters use apply, which writes to
      * disk asynchronously.
      */
-    var datechangestring: String?
+    var dayChangeString: String?
         get() = preferences.getString("datechangestring", "")
         set(value) {
             editor.putString("datechangestring", value)

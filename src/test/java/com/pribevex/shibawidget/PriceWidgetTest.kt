@@ -52,7 +52,7 @@ class PriceWidgetTest {
     private fun View.texts() = listOf(R.id.widget_text_price, R.id.widget_day_change, R.id.widget_symbol, R.id.widget_iso_code)
         .map { shown(it).text.toString() }
 
-    private fun stored() = with(SharedPreferenceHandler) { listOf(pricestring, datechangestring, symbol, isoCode) }
+    private fun stored() = with(SharedPreferenceHandler) { listOf(pricestring, dayChangeString, symbol, isoCode) }
 
     @Test
     fun placedWidgetShowsThePriceInTheChosenCurrencyAndStoresIt() {
@@ -87,7 +87,7 @@ class PriceWidgetTest {
     fun offlineOrFailedRequestShowsTheStoredStrings() {
         val last = listOf("0.00000800", "-0.50%", "$", "USD")
         with(SharedPreferenceHandler) {
-            pricestring = last[0]; datechangestring = last[1]; symbol = last[2]; isoCode = last[3]
+            pricestring = last[0]; dayChangeString = last[1]; symbol = last[2]; isoCode = last[3]
         }
         val manager = context.getSystemService(ConnectivityManager::class.java)!!
         val network = manager.activeNetworkInfo
