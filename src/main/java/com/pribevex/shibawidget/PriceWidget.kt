@@ -113,8 +113,8 @@ fun updateAppWidget(
             context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     Log.i(TAG, "Refreshing widget.")
     views.setOnClickPendingIntent(R.id.widget_refresh_button, pendingIntent)
-    val updateIntent = Intent(context, MainActivity::class.java)
-    views.setOnClickPendingIntent(R.id.widget_text_price, PendingIntent.getActivity(context, 0, updateIntent, 0))
+    val activityIntent = Intent(context, MainActivity::class.java)
+    views.setOnClickPendingIntent(R.id.widget_text_price, PendingIntent.getActivity(context, 0, activityIntent, 0))
     // Without a connection the last stored strings are redrawn. Before the first successful fetch
     // these are all empty.
     if(NetworkUtils.isInternetAvailable(context)) {
